@@ -29,6 +29,8 @@ public class BattlegroundMidlet extends MIDlet implements CommandListener {
 		new Command("Weapon", Command.BACK, 1);
 	static final Command registerCommand =
 		new Command("Register", Command.OK, 1);
+	static final Command quitCommand =
+		new Command("Quit", Command.EXIT, 1);
 
     private final Display display;
 
@@ -63,12 +65,14 @@ public class BattlegroundMidlet extends MIDlet implements CommandListener {
 
 	public static void gameState() {
 		canvas.removeCommand(registerCommand);
+		canvas.removeCommand(quitCommand);
 		canvas.addCommand(weaponCommand);
 		canvas.addCommand(scrollCommand);
 	}
 	public static void menuState() {
 		canvas.removeCommand(weaponCommand);
 		canvas.removeCommand(scrollCommand);
+		canvas.addCommand(quitCommand);
 		if(!isRegistered()) {
 			canvas.addCommand(registerCommand);
 		}
@@ -93,6 +97,8 @@ public class BattlegroundMidlet extends MIDlet implements CommandListener {
 			canvas.changeWeapon();
 		} else if (c == registerCommand) {
 			registerScreen();
+		} else if (c == quitCommand) {
+			quitApp();
 		} else if(c == enterCommand){
 			String responseString = tf.getString();
 			if(responseString == null || responseString.length() == 0) {
