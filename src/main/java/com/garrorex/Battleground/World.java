@@ -527,7 +527,7 @@ public final class World
 			setCenter(centerX+scrollDistance*jumps[--scrollTimeRemaining]/terrainWidth);
 			if (before==centerX)
 			{
-				scrollTimeRemaining=-1; return false;
+				setCenter(x); scrollTimeRemaining=-1; return false;
 			}
 			else
 				return true;
