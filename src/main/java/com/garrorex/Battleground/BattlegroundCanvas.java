@@ -109,11 +109,11 @@ public class BattlegroundCanvas extends Canvas implements Runnable
 				g.setColor(255, 255, 255);
 				g.fillRect(0, World.terrainImageHeight+World.minimapImageHeight, width, height - World.terrainImageHeight);
 
-				angleBuffer.delete(4, (angleBuffer.length()));
+				angleBuffer.delete(5, (angleBuffer.length()));
 				angleBuffer.append(currentPlayer.tank.angle);
 				g.setColor(0);
 				g.drawString(angleBuffer.toString(), 0, height, Graphics.BOTTOM|Graphics.LEFT);
-				powerBuffer.delete(4, (powerBuffer.length()));
+				powerBuffer.delete(5, (powerBuffer.length()));
 				powerBuffer.append(currentPlayer.tank.power);
 				g.drawString(powerBuffer.toString(), width, height, Graphics.BOTTOM|Graphics.RIGHT);
 				
@@ -439,7 +439,7 @@ public class BattlegroundCanvas extends Canvas implements Runnable
 							nextPlayer = (currentPlayerI+i+1)%players.length;
 						}
 					}
-					currentPlayerI = nextPlayer;
+					if (nextPlayer >= 0) currentPlayerI = nextPlayer;
 					if (activePlayers < 2) {
 						state = GAME_OVER;
 						timer = 0;
@@ -608,6 +608,7 @@ public class BattlegroundCanvas extends Canvas implements Runnable
 				// Explosion finished: remove it
 				for (int j=i+1; j < numExplosions; j++) explosions[j-1] = explosions[j];
 				numExplosions--;
+				i--;
 			}
 		}
 

@@ -76,7 +76,7 @@ public final class World
 		jumps = new int[10];
 		for (int i=0; i<5; i++)
 		{
-			jumps[i] = (i+1)*terrainWidth/25;
+			jumps[i] = (i+1)*terrainWidth/30;
 			jumps[10-(i+1)] = jumps[i];
 		}
 		centerX = terrainWidth/2;
@@ -105,6 +105,7 @@ public final class World
 					for (int j=i; j<numShots-1; j++)
 						shots[j] = shots[j+1];
 					numShots--;
+					i--;
 					break;
 				default:
 					if (i==0)
@@ -114,6 +115,7 @@ public final class World
 					for (int j=i; j<numShots-1; j++)
 						shots[j] = shots[j+1];
 					numShots--;
+					i--;
 					break;
 			}
 		}
@@ -348,7 +350,7 @@ public final class World
     		int treeX = trees[i][0];
     		try
     		{
-	    		for (int j=-treeHeights.length/2; j<treeHeights.length/2; j++)
+	    		for (int j=-treeHeights.length/2; j<=treeHeights.length/2; j++)
 	    		{
 	    			if (treeX+j<0||treeX+j >=terrainWidth)
         		    	{
@@ -407,7 +409,7 @@ public final class World
 				to = tanks[i].x+Tank.width/2;
 		}
 		if (from<0) from=0; if (to>=terrainWidth) to=terrainWidth-1;
-		terrainImageGraphics.setClip(from, 0, to - from, terrainImageHeight);
+		terrainImageGraphics.setClip(from, 0, to - from + 1, terrainImageHeight);
 		for (int i=from; i<=to; i++)
 		{
 			int heightHere = scaleTerrainHeight(heights[i]);
