@@ -603,7 +603,7 @@ public class BattlegroundCanvas extends Canvas implements Runnable
 			// Clip out the space for explosion
 			g.setClip(e.x-17, e.y-24, 35, 49);
 			// using 5 explosions on a line
-			g.drawImage(Explosion.explosionImage, e.x - 17 - (15-e.timeleft)%5*35, e.y - 24 - (15-e.timeleft)/5*49, Graphics.TOP|Graphics.LEFT);
+			g.drawImage(Explosion.explosionImage, e.x - 17 - (Explosion.EXPLOSION_LENGTH-e.timeleft)%5*35, e.y - 24 - (Explosion.EXPLOSION_LENGTH-e.timeleft)/5*49, Graphics.TOP|Graphics.LEFT);
 			if (!explosions[i].advanceOneFrame()) {
 				// Explosion finished: remove it
 				for (int j=i+1; j < numExplosions; j++) explosions[j-1] = explosions[j];

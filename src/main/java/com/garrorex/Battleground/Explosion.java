@@ -42,7 +42,7 @@ public final class Explosion {
 		// pick the current frame out of the 5-column sprite sheet
 		g.drawImage(explosionImage,
 			dx - 17 - (EXPLOSION_LENGTH - timeleft) % 5 * 35,
-			dy - 24 - (EXPLOSION_LENGTH - timeleft) / 5 * 49, 20
+			dy - 24 - (EXPLOSION_LENGTH - timeleft) / 5 * 49, Graphics.TOP | Graphics.LEFT
 		);
 	}
 }

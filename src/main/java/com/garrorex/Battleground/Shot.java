@@ -75,7 +75,7 @@ public final class Shot {
 				time++;
 				x += xv;
 				y += yv;
-				yv -= 200;
+				yv -= G;
 				return -2;
 			}
 		}

@@ -129,7 +129,7 @@ public final class Tank {
 	public final void redrawTurret(Graphics g) {
 		g.setClip(x - width/2,0, width, World.terrainImageHeight);
 		// erase the old turret line, then draw the new one
-		g.setColor(0x87cefa);
+		g.setColor(World.skyColor);
 		g.drawLine(
 			x + tankTurretDeltaX,
 			drawY + tankTurretDeltaY,
