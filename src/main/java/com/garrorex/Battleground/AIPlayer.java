@@ -60,7 +60,6 @@ final class AIPlayer extends Player {
 			
 			
 			
-			int ty = targetTank.y - tank.y;
 			int tx = Math.abs(targetX - tank.x);
 			
 			// Targetting power

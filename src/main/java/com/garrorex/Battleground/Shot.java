@@ -31,7 +31,7 @@ public final class Shot {
 	}
 
 	public final int advanceOneFrame() {
-		int xDistance = (x + xv - x) >> 10;
+		int xDistance = xv >> 10;
 		int dyPerX = (xDistance == 0) ?
 			yv : yv/(Math.abs(xDistance));
 		int dx = (xDistance == 0) ? 0 : (xDistance > 0) ? 1 : -1;

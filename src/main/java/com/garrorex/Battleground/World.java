@@ -126,7 +126,6 @@ public final class World
 		{
 			if (nonInteractive && holdTime==1)
 			{
-				int minX=0,maxX=terrainWidth-1;
 				for (int i=0; i<numExplosions; i++)
 				{
 					causeDamage(explosions[i]);
@@ -235,7 +234,6 @@ public final class World
 			terrainImageHeight = TERRAIN_SIZE*height/SIZE_DENOMINATOR;
 			terrainImage = Image.createImage(terrainImageWidth, terrainImageHeight);
 			terrainImageGraphics = terrainImage.getGraphics();
-			terrainWidth = terrainWidth;
 			heights = new int[terrainWidth]; //one entry for each rendered pixel column of the terrain
 
 		} catch (OutOfMemoryError oome) {System.out.println("!!!!!!!!!!!!!!!!!!!!!\n\n\n\n\nOOME\n\n\n\n!!!"); size--; heights = null; terrainImage = null; terrainImageGraphics = null; System.gc();}
@@ -316,7 +314,6 @@ public final class World
 				startY = finishY;
 			}
 		heightScalar = terrainImageHeight - 3*terrainImageHeight/10;
-		final int newWidth = 3;
 		//length better be odd
 		int[] treeHeights = {7,8,10,11,13,11,10,8,7};
 		trees = new short[terrainImageWidth*TREE_PERCENTAGE/(treeHeights.length*100)][2];
@@ -365,7 +362,7 @@ public final class World
     		heights[i] = scalePixelsToHeight( treeDeltas[i]+scaleTerrainHeight(heights[i]) );
     	}
 		drawTerrain(0, terrainWidth-1);
-    	treeDeltas = (int[]) null;//clean vars up
+    	treeDeltas = null;//clean vars up
     	trees = null;
 		treeImage = null;
 		terrainBackgroundTile = null;
