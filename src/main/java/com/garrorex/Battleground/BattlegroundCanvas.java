@@ -645,36 +645,36 @@ public class BattlegroundCanvas extends Canvas implements Runnable
 	private boolean notifyRegistered = false;
 
 	static {
-		String[][] ss = new String[6][];
-		String[] ss1 = new String[4];
-		ss1[1] = "1";
-		ss1[2] = "2";
-		ss1[3] = "3";
-		ss[0] = ss1;
-		ss[1] = new String[]{"0", "1", "2", "3"};
-		String[] ss2 = new String[4];
-		ss2[0] = "Easy";
-		ss2[1] = "Med";
-		ss2[2] = "Hard";
-		ss[2] = ss2;
-		String[] ss3 = new String[4];
-		ss3[0] = "S";
-		ss3[1] = "M";
-		ss3[2] = "L";
-		ss[3] = ss3;
-		String[] ss4 = new String[4];
-		ss4[0] = "On";
-		ss4[1] = "Off";
-		ss[4] = ss4;
-		ss[5] = new String[4];
-		menuChoiceValues = ss;
+		String[][] values = new String[6][];
+		String[] humans = new String[4];
+		humans[1] = "1";
+		humans[2] = "2";
+		humans[3] = "3";
+		values[0] = humans;
+		values[1] = new String[]{"0", "1", "2", "3"};
+		String[] difficulties = new String[4];
+		difficulties[0] = "Easy";
+		difficulties[1] = "Med";
+		difficulties[2] = "Hard";
+		values[2] = difficulties;
+		String[] mapSizes = new String[4];
+		mapSizes[0] = "S";
+		mapSizes[1] = "M";
+		mapSizes[2] = "L";
+		values[3] = mapSizes;
+		String[] minimap = new String[4];
+		minimap[0] = "On";
+		minimap[1] = "Off";
+		values[4] = minimap;
+		values[5] = new String[4];
+		menuChoiceValues = values;
 		menuChoiceDescriptions = new String[]{"Humans", "AI", "Diff.", "MapSize", "Minimap", "Start"};
-		int[] is = new int[6];
-		is[0] = 1;
-		is[1] = 1;
-		is[2] = 1;
-		is[3] = 1;
-		menuChoiceSel = is;
+		int[] selections = new int[6];
+		selections[0] = 1;
+		selections[1] = 1;
+		selections[2] = 1;
+		selections[3] = 1;
+		menuChoiceSel = selections;
 	}
 
 	public void notifyRegistered() {
