@@ -26,7 +26,9 @@ public class HumanTurnTest extends GameTest {
 		int[] before = World.heights.clone();
 
 		press(Canvas.FIRE);
-		waitUntil(() -> BattlegroundCanvas.currentPlayerI == 1);
+		// the shot may also end the game by hitting the other tank
+		waitUntil(() -> BattlegroundCanvas.currentPlayerI == 1
+			|| BattlegroundCanvas.state == BattlegroundCanvas.GAME_OVER);
 		assertTrue(tank.hitX > tank.x == right);
 		assertFalse(Arrays.equals(before, World.heights));
 		assertTrue(before[tank.hitX] > World.heights[tank.hitX]);
