@@ -28,6 +28,16 @@ public abstract class GameTest {
 
 	@Before
 	public void startMidlet() throws Exception {
+		// MicroEmulator's EventDispatcher.put reads scheduledPaintEvent twice while its own
+		// thread may clear it in between; the NullPointerException ends the game's thread,
+		// which a phone would not do. Start that thread again where it stopped.
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+			e.printStackTrace();
+			if (e instanceof NullPointerException
+				&& e.getStackTrace()[0].getClassName().equals("org.microemu.device.ui.EventDispatcher")) {
+				canvas.start();
+			}
+		});
 		Headless.main(new String[] {"--usesystemclassloader", BattlegroundMidlet.class.getName()});
 		midlet = (BattlegroundMidlet) MIDletBridge.getCurrentMIDlet();
 		waitUntil(() -> Display.getDisplay(midlet).getCurrent() != null);
